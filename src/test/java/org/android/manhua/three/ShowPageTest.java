@@ -189,5 +189,8 @@ public class ShowPageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ShowPage activity = open(0);
         assertEquals(activity.getString(R.string.sd_not_mount), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(activity, R.id.NextView);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
