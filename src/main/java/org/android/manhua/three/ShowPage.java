@@ -262,6 +262,11 @@ public class ShowPage extends Activity {
 	    	     
 	        	   //convert it to bitmap
 	        	   mBitmap = BitmapFactory.decodeStream(fin);        	   
+	        	   try {
+	        		   if(fin != null) fin.close();
+	        	   } catch (IOException e) {
+	        		   e.printStackTrace();
+	        	   }
 	        	}
 	        	else 
 	        	{
