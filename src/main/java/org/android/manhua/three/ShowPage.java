@@ -79,10 +79,10 @@ public class ShowPage extends Activity {
 
 		// Resource text uses "%" for "/" and "shuai" for ".jpg", so "a%b%cshuai" becomes
 		// "/a/b/c.jpg" after the host prefix.
-		String url_part_new = new String(url_part.replace("%","/"));
+		String url_part_new = url_part.replace("%","/");
 
 		//replace shuai to .jpg and add address prefix
-        url   = new String("http://data1.comic.qq.com" + url_part_new.replace("shuai", ".jpg"));
+        url   = "http://data1.comic.qq.com" + url_part_new.replace("shuai", ".jpg");
         
         imageDownloader.setMode(ImageDownloader.Mode.NO_ASYNC_TASK);
         
@@ -110,9 +110,9 @@ public class ShowPage extends Activity {
 						networkCheck.CheckNetwork(ShowPage.this);
 					//create the new url address
 					String tmp_url_part = getString(ListPage.url_list[mPage][mCurrentPage-1]);
-		        	String tmp_url_part_new = new String(tmp_url_part.replace("%","/"));
+		        	String tmp_url_part_new = tmp_url_part.replace("%","/");
 		
-					url   = new String("http://data1.comic.qq.com" + tmp_url_part_new.replace("shuai", ".jpg"));
+					url   = "http://data1.comic.qq.com" + tmp_url_part_new.replace("shuai", ".jpg");
 					
 					//using a new thread for changing the picture
 					showDialog(0);
@@ -137,9 +137,9 @@ public class ShowPage extends Activity {
 						networkCheck.CheckNetwork(ShowPage.this);
 					//create the new url address
 					String tmp_url_part = getString(ListPage.url_list[mPage][mCurrentPage-1]);
-		        	String tmp_url_part_new = new String(tmp_url_part.replace("%","/"));
+		        	String tmp_url_part_new = tmp_url_part.replace("%","/");
 		
-					url   = new String("http://data1.comic.qq.com" + tmp_url_part_new.replace("shuai", ".jpg"));
+					url   = "http://data1.comic.qq.com" + tmp_url_part_new.replace("shuai", ".jpg");
 					
 					//using a new thread for changing the picture
 					showDialog(0);
@@ -240,7 +240,7 @@ public class ShowPage extends Activity {
 	    public void run() {
 	        	// Must match the name built in checkLocalFile and saveMyBitmap, or cached pages
 	        	// are never found.
-	        	String fileName = new String(new String(mPage + "_" + mCurrentPage + ".html"));
+	        	String fileName = mPage + "_" + mCurrentPage + ".html";
 	        	File isDir = new File(SAVEPATH + "/" + mPage + "/" + fileName);
 	    	  
 	        	//if it already exists
@@ -296,7 +296,7 @@ public class ShowPage extends Activity {
      */
     private boolean checkLocalFile()
     {
-    	String url = new String(new String(mPage + "_" + mCurrentPage + ".html"));
+    	String url = mPage + "_" + mCurrentPage + ".html";
     	File isDir = new File(SAVEPATH + "/" + mPage + "/" + url);
 
 		//if it already exists
