@@ -98,11 +98,9 @@ public class ShowPage extends Activity {
         prevView.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				int prePage;
 				if(mCurrentPage > 1)
 				{
-					prePage = mCurrentPage - 1;
-					mCurrentPage = prePage;
+					mCurrentPage--;
 					
 					// The network is checked only when the page is not cached, since cached pages
 					// load from storage.
@@ -127,11 +125,9 @@ public class ShowPage extends Activity {
         nextView.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				int nextPage;
 				if(mCurrentPage < totalPage)
 				{
-					nextPage = mCurrentPage + 1;
-					mCurrentPage = nextPage;
+					mCurrentPage++;
 					
 					if(!checkLocalFile())
 						networkCheck.CheckNetwork(ShowPage.this);
@@ -151,9 +147,7 @@ public class ShowPage extends Activity {
         });
 
         // Same cache-first rule for page 1 as for the buttons.
-        boolean isnet = checkLocalFile();
-        
-        if(!isnet)
+        if(!checkLocalFile())
         {
         	networkCheck.CheckNetwork(ShowPage.this);        
         }
@@ -318,7 +312,6 @@ public class ShowPage extends Activity {
 			tmp1.mkdir();
 		
 	    String filePath = tmpPath + "/" + mPage + "/" + bitName;	
-	    String sType = filePath.substring(filePath.length()-4, filePath.length());	     
 	    File f = new File(filePath);
 	    f.createNewFile();	     
 	    FileOutputStream fOut=null;
