@@ -86,7 +86,7 @@ public class ShowPage extends Activity {
         
         imageDownloader.setMode(ImageDownloader.Mode.NO_ASYNC_TASK);
         
-        mImage = ((ImageView) findViewById(R.id.mView));
+        mImage = (ImageView) findViewById(R.id.mView);
         mScroll = (ScrollView) findViewById(R.id.myScroll);
 
         pageShow = (TextView) findViewById(R.id.pageShow);
@@ -191,7 +191,7 @@ public class ShowPage extends Activity {
     	        	//go to the top of the scroll bar
     	        	mScroll.scrollTo(0,0);
     	        	//close the dialog
-    	        	if(mProgDialog.isShowing()==true)
+    	        	if(mProgDialog.isShowing())
     	        		mProgDialog.hide();
     	        	//update the page number
     	        	pageShow.setText(mCurrentPage + "/" + totalPage);
