@@ -155,14 +155,14 @@ public class ShowPage extends Activity {
 
         // inflate the progress dialog wrapper
         LayoutInflater mInflater = (LayoutInflater)getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View swooshBase = mInflater.inflate(R.layout.progress_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        View progressView = mInflater.inflate(R.layout.progress_dialog, (ViewGroup) findViewById(R.id.layout_root));
                        
         // grab the text view and set the text
-        TextView tv = (TextView) swooshBase.findViewById(R.id.progress_text);
+        TextView tv = (TextView) progressView.findViewById(R.id.progress_text);
         tv.setText(R.string.loading_authentication);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(swooshBase);
+        builder.setView(progressView);
          
         mProgDialog = builder.create();
          
@@ -235,7 +235,7 @@ public class ShowPage extends Activity {
 	        	// Must match the name built in checkLocalFile and saveMyBitmap, or cached pages
 	        	// are never found.
 	        	String fileName = mPage + "_" + mCurrentPage + ".html";
-	        	File isDir = new File(SAVEPATH + "/" + mPage + "/" + fileName);
+	        	File pageFile = new File(SAVEPATH + "/" + mPage + "/" + fileName);
 	    	  
 	        	//if it already exists
 	        	if(checkLocalFile()) 
@@ -243,7 +243,7 @@ public class ShowPage extends Activity {
 	        		//get inputstream from file
 	        		FileInputStream fin = null;
 					try {
-						fin = new FileInputStream(isDir);
+						fin = new FileInputStream(pageFile);
 						try {
 							// skip the leading byte written by saveMyBitmap
 							fin.read();
@@ -290,11 +290,11 @@ public class ShowPage extends Activity {
      */
     private boolean checkLocalFile()
     {
-    	String url = mPage + "_" + mCurrentPage + ".html";
-    	File isDir = new File(SAVEPATH + "/" + mPage + "/" + url);
+    	String fileName = mPage + "_" + mCurrentPage + ".html";
+    	File pageFile = new File(SAVEPATH + "/" + mPage + "/" + fileName);
 
 		//if it already exists
-		if (isDir.exists())
+		if (pageFile.exists())
 			return true;
 		else
 			return false;
@@ -305,11 +305,11 @@ public class ShowPage extends Activity {
 	 * Cache format is one zero byte followed by a JPEG at quality 80. LooperThread skips that byte
 	 * before decoding, so both sides must change together.
 	 */
-	private void saveMyBitmap(String bitName,String tmpPath,Bitmap mBitmap) throws IOException{	
+	private void saveMyBitmap(String bitName,String tmpPath,Bitmap bitmap) throws IOException{	
 		//create directory
-		File tmp1 = new File(tmpPath + mPage);
-		if(!tmp1.exists())
-			tmp1.mkdir();
+		File listDir = new File(tmpPath + mPage);
+		if(!listDir.exists())
+			listDir.mkdir();
 		
 	    String filePath = tmpPath + "/" + mPage + "/" + bitName;	
 	    File f = new File(filePath);
@@ -326,7 +326,7 @@ public class ShowPage extends Activity {
 		}
 		
 		// write the bitmap as JPEG
-		mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut); 
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut); 
 		try 
 		{
 			fOut.flush();
